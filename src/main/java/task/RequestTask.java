@@ -87,8 +87,9 @@ public class RequestTask{
             RequestThreadPool threadPool = ThreadPoolUtil.createThreadPool(user.getNumber(),map);
             log.info("线程池启动");
 
-            // The latch is handed to every task, and await() below blocks until it reaches zero.
-            CountDownLatch countDownLatch = new CountDownLatch(totalNumber);
+            // The latch is handed to every task of every request, and await() below blocks until
+            // it reaches zero.
+            CountDownLatch countDownLatch = new CountDownLatch(totalNumber * user.getRequests().size());
 
 
             try {

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -87,11 +88,12 @@ public class Start {
         // 求出总请求数
         int totalNumber = 0;
         for (VUserEntity user : properties.getUsers()) {
-            // Cycle i runs number + i × increment requests, for i from 0 to cycleCount − 1. For
-            // example, number 10, increment 5 and cycleCount 3 give 30 + 5×3×2/2 = 45, which is 10
-            // + 15 + 20.
-            totalNumber += user.getNumber() * user.getCycleCount()
-                    + user.getIncrement() * user.getCycleCount() * (user.getCycleCount()-1) / 2;
+            // Cycle i runs number + i × increment tasks of each request, for i from 0 to
+            // cycleCount − 1. For example, number 10, increment 5 and cycleCount 3 give
+            // 30 + 5×3×2/2 = 45, which is 10 + 15 + 20, for each request of the user.
+            totalNumber += (user.getNumber() * user.getCycleCount()
+                    + user.getIncrement() * user.getCycleCount() * (user.getCycleCount()-1) / 2)
+                    * user.getRequests().size();
         }
 
         log.info("开始测试");
@@ -156,20 +158,29 @@ public class Start {
             }
         }else if(properties.getMode().equals("dingshi")){
             Timer timer = new Timer();
+            // Counted down once the scheduled task has run every user.
+            CountDownLatch done = new CountDownLatch(1);
             try {
-                // Fires once, at the parsed date and time. If parsing fails, the trace is printed
-                // and nothing is scheduled.
+                // Fires once, at the parsed date and time, and this thread waits for it. If parsing
+                // fails, the trace is printed and nothing is scheduled.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        for(VUserEntity user: properties.getUsers()){
-                            new RequestTask(user, lock, writeToLocal, map, stop, header, parameter, variable, outputStream, errLock).run();
+                        try {
+                            for(VUserEntity user: properties.getUsers()){
+                                new RequestTask(user, lock, writeToLocal, map, stop, header, parameter, variable, outputStream, errLock).run();
+                            }
+                        } finally {
+                            done.countDown();
                         }
                     }
                 }, DateUtil.StringToDate(properties.getData() + " " + properties.getTime()));
-            } catch (ParseException e) {
+                done.await();
+            } catch (ParseException | InterruptedException e) {
                 e.printStackTrace();
             }
+            // The timer's thread would otherwise keep the program from exiting.
+            timer.cancel();
         }else{
             for(VUserEntity user: properties.getUsers()){
                 new RequestTask(user, lock, writeToLocal, map, stop, header, parameter, variable, outputStream, errLock).run();
