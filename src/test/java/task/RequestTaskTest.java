@@ -1,6 +1,7 @@
 package task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 
@@ -31,5 +32,70 @@ public class RequestTaskTest extends PlanTest {
                 }
             }
         }
+    }
+
+    /** Job 4: each method reaches the server as that method; post carries contentType and rdata. */
+    @Test
+    public void sendsEachMethod() throws Exception {
+        String[] methods = {"get", "post", "head", "put", "delete", "options", "trace", "patch"};
+        StringBuilder requests = new StringBuilder();
+        StringBuilder nodes = new StringBuilder();
+        for (int i = 0; i < methods.length; i++) {
+            requests.append(",{'id':'500" + i + "','name':'" + methods[i] + "','method':'" + methods[i]
+                    + "','ip':'127.0.0.1','port':'PORT','path':'/" + methods[i]
+                    + "','contentType':'application/x-www-form-urlencoded','rdata':'a=1'}");
+            nodes.append(",{'id':'500" + i + "','children':[]}");
+        }
+        run("{'vUserGroup':[{'id':'2001','prefix':'u'}],'httpRequest':[" + requests.substring(1) + "],"
+                + "'start':{'data':[{'id':'1','children':[{'id':'2001','children':[" + nodes.substring(1) + "]}]}]}}");
+
+        assertEquals(methods.length, seen.size());
+        for (String method : methods) {
+            String sent = method.equals("post") ? " x=null type=application/x-www-form-urlencoded body=a=1"
+                    : " x=null type=null body=";
+            assertTrue(method, seen.contains(method.toUpperCase() + " /" + method + sent));
+        }
+    }
+
+    /** Job 5: a request's own header and parameter win over its user's, the user's over the plan's. */
+    @Test
+    public void takesTheNearestHeaderAndParameter() throws Exception {
+        run("{'paraTable':[{'id':'3001','tableData':[{'key':'p','value':'request'}]},"
+                + "{'id':'3002','tableData':[{'key':'p','value':'user'}]},{'id':'3003','tableData':[{'key':'p','value':'plan'}]}],"
+                + "'httpHeader':[{'id':'4001','tableData':[{'key':'X','value':'request'}]},"
+                + "{'id':'4002','tableData':[{'key':'X','value':'user'}]},{'id':'4003','tableData':[{'key':'X','value':'plan'}]}],"
+                + "'vUserGroup':[{'id':'2001','prefix':'u'},{'id':'2002','prefix':'v'}],"
+                + "'httpRequest':[{'id':'5001','name':'a','ip':'127.0.0.1','port':'PORT','path':'/request'},"
+                + "{'id':'5002','name':'b','ip':'127.0.0.1','port':'PORT','path':'/user'},"
+                + "{'id':'5003','name':'c','ip':'127.0.0.1','port':'PORT','path':'/plan'},"
+                + "{'id':'5004','name':'d','ip':'127.0.0.1','port':'PORT','path':'/put','method':'put'}],"
+                + "'start':{'data':[{'id':'1','children':[{'id':'2001','children':["
+                + "{'id':'5001','children':[{'id':'3001'},{'id':'4001'}]},{'id':'5002','children':[]},{'id':'3002'},{'id':'4002'}]},"
+                + "{'id':'2002','children':[{'id':'5003','children':[]},{'id':'5004','children':[]}]},"
+                + "{'id':'3003','children':[]},{'id':'4003','children':[]}]}]}}");
+
+        assertTrue(seen.contains("GET /request?p=request x=request type=null body="));
+        assertTrue(seen.contains("GET /user?p=user x=user type=null body="));
+        assertTrue(seen.contains("GET /plan?p=plan x=plan type=null body="));
+        assertTrue(seen.contains("PUT /put x=plan type=null body="));
+    }
+
+    /** Job 6: ${n} takes column n of a row in get parameters only when random is "use", and in a
+     * post body only when every value is ${n}. */
+    @Test
+    public void fillsRandomVariables() throws Exception {
+        run("{'randomVars':{'tableData':['tom,123']},'vUserGroup':[{'id':'2001','prefix':'u'}],"
+                + "'paraTable':[{'id':'3001','tableData':[{'key':'p','value':'${2}'},{'key':'q','value':'x'}]}],"
+                + "'httpRequest':[{'id':'5001','name':'a','ip':'127.0.0.1','port':'PORT','path':'/use','random':'use'},"
+                + "{'id':'5002','name':'b','ip':'127.0.0.1','port':'PORT','path':'/unused'},"
+                + "{'id':'5003','name':'c','ip':'127.0.0.1','port':'PORT','path':'/all','method':'post','rdata':'a=${1}&b=${2}'},"
+                + "{'id':'5004','name':'d','ip':'127.0.0.1','port':'PORT','path':'/mixed','method':'post','rdata':'a=${1}&b=x'}],"
+                + "'start':{'data':[{'id':'1','children':[{'id':'2001','children':[{'id':'5001','children':[]},"
+                + "{'id':'5002','children':[]},{'id':'5003','children':[]},{'id':'5004','children':[]},{'id':'3001'}]}]}]}}");
+
+        assertTrue(seen.contains("GET /use?p=123&q=x x=null type=null body="));
+        assertTrue(seen.contains("GET /unused?p=%24%7B2%7D&q=x x=null type=null body="));
+        assertTrue(seen.contains("POST /all x=null type=text/plain; charset=ISO-8859-1 body=a=tom&b=123"));
+        assertTrue(seen.contains("POST /mixed x=null type=text/plain; charset=ISO-8859-1 body=a=${1}&b=x"));
     }
 }
