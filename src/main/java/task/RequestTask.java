@@ -78,6 +78,8 @@ public class RequestTask{
             // totalNumber is the sum of number + increment*i over all cycles. Number 5, increment
             // 2 and 3 cycles give 5+7+9 = 21, and the pool allows that many connections in total.
             cm.setMaxTotal(totalNumber);
+            // One route may use them all too; the default allows only two connections per route.
+            cm.setDefaultMaxPerRoute(totalNumber);
 
             CloseableHttpClient httpclient = HttpClients.custom()
                     .setConnectionManager(cm)
@@ -148,7 +150,8 @@ public class RequestTask{
                             //根据不同的请求方法，创建请求
                             if(request.getMethod().equals("get")){
                                 // Method names match exactly and only in lowercase. Any other
-                                // value submits nothing for this task but still sleeps.
+                                // value submits nothing for this task, counts it off the latch,
+                                // and still sleeps.
                                 HttpGet get = HttpMethodUtil.setHeaders(new HttpGet(getUri),header);
                                 //带get参数的请求不需要填充请求体，所以请求地址中使用带参数的（getUri）而不是不带参数的（uri）
                                 threadPool.submit(new MethodThread(name,get,httpclient,threadPool.getMap(),
@@ -186,6 +189,8 @@ public class RequestTask{
                                 HttpPatch patch = HttpMethodUtil.setHeaders(new HttpPatch(uri),header);
                                 threadPool.submit(new MethodThread(name,patch,httpclient,threadPool.getMap(),
                                         countDownLatch,writeToLocal,lock,errLock));
+                            }else{
+                                countDownLatch.countDown();
                             }
                             //每设置完一次请求就暂停
                             Thread.sleep(user.getIntervalTime());
@@ -193,13 +198,13 @@ public class RequestTask{
                     }
                 }
                 // Waiting starts only after every task is submitted, and the pool is shut down
-                // once the latch reaches zero.
+                // once the latch reaches zero, or on a failure.
                 countDownLatch.await();
-                threadPool.shutdown();
             } catch (URISyntaxException | InterruptedException | IOException e) {
                 // Failures are logged by message only, and run() returns normally.
                 log.error(e.getMessage());
             }finally {
+                threadPool.shutdown();
                 try {
                     // Closing the client also closes the connection manager it was built with.
                     httpclient.close();

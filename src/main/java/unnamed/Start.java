@@ -103,14 +103,16 @@ public class Start {
         // Monitor protocol: send "start", then the total count as a UTF string, run the test, then
         // read one UTF reply.
         int port = 12306;
-        try {
-            Socket socket = new Socket(host, port);
+        // Stays null until the test has run, so that a monitor failing after it does not run the
+        // test again.
+        JSONObject result = null;
+        try (Socket socket = new Socket(host, port)) {
             DataInputStream inputStream = new DataInputStream(socket.getInputStream());
             DataOutputStream outputStream = new DataOutputStream(socket.getOutputStream());
             outputStream.writeUTF("start");
             outputStream.writeUTF(Integer.toString(totalNumber));
 
-            JSONObject result = run(properties, lock, writeToLocal, map, stop, header,
+            result = run(properties, lock, writeToLocal, map, stop, header,
                     parameter, variable, outputStream, errLock);
 
             // Blocks until the monitor sends its reply.
@@ -125,9 +127,11 @@ public class Start {
         } catch (IOException e) {
             log.error("无法连接至服务器监测程序：" + e.getMessage());
             // Without a monitor connection the test still runs, with a null stream, and
-            // "connection" is reported as "error".
-            JSONObject result = run(properties, lock, writeToLocal, map, stop, header,
-                    parameter, variable, null, errLock);
+            // "connection" is reported as "error". A test that has already run is not run again.
+            if (result == null) {
+                result = run(properties, lock, writeToLocal, map, stop, header,
+                        parameter, variable, null, errLock);
+            }
             result.put("connection", "error");
             System.out.println(result.toJSONString());
         }

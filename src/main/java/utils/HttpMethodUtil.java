@@ -4,7 +4,7 @@ import entity.HeaderEntity;
 import entity.HeaderInnerEntity;
 import entity.VariableEntity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Random;
 
 import org.apache.http.client.methods.HttpPost;
@@ -60,9 +60,9 @@ public class HttpMethodUtil {
                     }
                     rdata = tempStringBuilder.toString();
                 }
-                stringEntity = new StringEntity(rdata);
+                stringEntity = new StringEntity(rdata, "UTF-8");
                 post.setEntity(stringEntity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

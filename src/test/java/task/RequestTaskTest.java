@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -34,10 +37,32 @@ public class RequestTaskTest extends PlanTest {
         }
     }
 
-    /** Job 4: each method reaches the server as that method; post carries contentType and rdata. */
+    /** The tasks of a user are sent at once, more than two over one route. */
     @Test
+    public void sendsTasksAtOnce() throws Exception {
+        CountDownLatch arrived = new CountDownLatch(3);
+        server.createContext("/together", exchange -> {
+            arrived.countDown();
+            try {
+                exchange.sendResponseHeaders(arrived.await(5, TimeUnit.SECONDS) ? 200 : 500, 2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        Map<String, String> results = run("{'vUserGroup':[{'id':'2001','prefix':'u','number':3}],"
+                + "'httpRequest':[{'id':'5001','name':'a','ip':'127.0.0.1','port':'PORT','path':'/together'}],"
+                + "'start':{'data':[{'id':'1','children':[{'id':'2001','children':[{'id':'5001','children':[]}]}]}]}}");
+
+        assertEquals("0", results.get("error"));
+    }
+
+    /** Job 4: each method reaches the server as that method; post carries contentType and rdata.
+     * Any other name, such as "GET", sends nothing and does not hold up the run. */
+    @Test(timeout = 20000)
     public void sendsEachMethod() throws Exception {
-        String[] methods = {"get", "post", "head", "put", "delete", "options", "trace", "patch"};
+        String[] methods = {"get", "post", "head", "put", "delete", "options", "trace", "patch", "GET"};
         StringBuilder requests = new StringBuilder();
         StringBuilder nodes = new StringBuilder();
         for (int i = 0; i < methods.length; i++) {
@@ -49,8 +74,8 @@ public class RequestTaskTest extends PlanTest {
         run("{'vUserGroup':[{'id':'2001','prefix':'u'}],'httpRequest':[" + requests.substring(1) + "],"
                 + "'start':{'data':[{'id':'1','children':[{'id':'2001','children':[" + nodes.substring(1) + "]}]}]}}");
 
-        assertEquals(methods.length, seen.size());
-        for (String method : methods) {
+        assertEquals(methods.length - 1, seen.size());
+        for (String method : Arrays.copyOf(methods, methods.length - 1)) {
             String sent = method.equals("post") ? " x=null type=application/x-www-form-urlencoded body=a=1"
                     : " x=null type=null body=";
             assertTrue(method, seen.contains(method.toUpperCase() + " /" + method + sent));
@@ -84,7 +109,7 @@ public class RequestTaskTest extends PlanTest {
      * post body only when every value is ${n}. */
     @Test
     public void fillsRandomVariables() throws Exception {
-        run("{'randomVars':{'tableData':['tom,123']},'vUserGroup':[{'id':'2001','prefix':'u'}],"
+        run("{'randomVars':{'tableData':['张三,123']},'vUserGroup':[{'id':'2001','prefix':'u'}],"
                 + "'paraTable':[{'id':'3001','tableData':[{'key':'p','value':'${2}'},{'key':'q','value':'x'}]}],"
                 + "'httpRequest':[{'id':'5001','name':'a','ip':'127.0.0.1','port':'PORT','path':'/use','random':'use'},"
                 + "{'id':'5002','name':'b','ip':'127.0.0.1','port':'PORT','path':'/unused'},"
@@ -95,7 +120,7 @@ public class RequestTaskTest extends PlanTest {
 
         assertTrue(seen.contains("GET /use?p=123&q=x x=null type=null body="));
         assertTrue(seen.contains("GET /unused?p=%24%7B2%7D&q=x x=null type=null body="));
-        assertTrue(seen.contains("POST /all x=null type=text/plain; charset=ISO-8859-1 body=a=tom&b=123"));
-        assertTrue(seen.contains("POST /mixed x=null type=text/plain; charset=ISO-8859-1 body=a=${1}&b=x"));
+        assertTrue(seen.contains("POST /all x=null type=text/plain; charset=UTF-8 body=a=张三&b=123"));
+        assertTrue(seen.contains("POST /mixed x=null type=text/plain; charset=UTF-8 body=a=${1}&b=x"));
     }
 }

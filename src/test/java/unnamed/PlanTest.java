@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,7 @@ public abstract class PlanTest {
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         log = new File(folder.getRoot(), "log/log.log");
         responses = new File(folder.getRoot(), "data/responses.txt");

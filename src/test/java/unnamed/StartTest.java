@@ -113,6 +113,27 @@ public class StartTest extends PlanTest {
      * printed; without a monitor "connection" is "error". */
     @Test
     public void reportsToTheMonitor() throws Exception {
+        List<String> received = runWithMonitor(true);
+        assertEquals(Arrays.asList("start", "3", "request", "request", "request"), received);
+        assertEquals("got 3", printed.getString("server"));
+        assertEquals("connect", printed.getString("connection"));
+        run(TWO_USERS.replace("TEST_PLAN", ""));
+        assertEquals("error", printed.getString("connection"));
+    }
+
+    /** Job 11: a monitor that closes instead of replying gives "error", and the test runs once. */
+    @Test
+    public void runsOnceWhenTheMonitorGivesNoReply() throws Exception {
+        runWithMonitor(false);
+        assertEquals("error", printed.getString("connection"));
+        assertEquals(3, seen.size());
+    }
+
+    /**
+     * Runs TWO_USERS while a monitor on port 12306 reads "start", the total and the markers, and
+     * then replies "got N" when reply is set, or closes. Gives what the monitor read.
+     */
+    private List<String> runWithMonitor(boolean reply) throws Exception {
         List<String> received = new ArrayList<>();
         try (ServerSocket monitor = new ServerSocket(12306)) {
             Thread thread = new Thread(() -> {
@@ -125,8 +146,10 @@ public class StartTest extends PlanTest {
                     while (received.size() < 2 + Integer.parseInt(received.get(1))) {
                         received.add(in.readUTF());
                     }
-                    new DataOutputStream(socket.getOutputStream()).writeUTF("got " + (received.size() - 2));
-                    in.read();
+                    if (reply) {
+                        new DataOutputStream(socket.getOutputStream()).writeUTF("got " + (received.size() - 2));
+                        in.read();
+                    }
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
@@ -135,10 +158,6 @@ public class StartTest extends PlanTest {
             run(TWO_USERS.replace("TEST_PLAN", ""));
             thread.join();
         }
-        assertEquals(Arrays.asList("start", "3", "request", "request", "request"), received);
-        assertEquals("got 3", printed.getString("server"));
-        assertEquals("connect", printed.getString("connection"));
-        run(TWO_USERS.replace("TEST_PLAN", ""));
-        assertEquals("error", printed.getString("connection"));
+        return received;
     }
 }
