@@ -56,7 +56,7 @@ public class PropertiesEntity {
         return mode;
     }
 
-    public String getData() {
+    public String getDate() {
         return date;
     }
 

@@ -178,7 +178,7 @@ public class Start {
                             done.countDown();
                         }
                     }
-                }, DateUtil.StringToDate(properties.getData() + " " + properties.getTime()));
+                }, DateUtil.StringToDate(properties.getDate() + " " + properties.getTime()));
                 done.await();
             } catch (ParseException | InterruptedException e) {
                 e.printStackTrace();
