@@ -29,7 +29,7 @@ public class MethodThread<T extends HttpRequestBase> implements Runnable{
     private final T method;
     private final CloseableHttpClient httpClient;
     private final HttpContext context;
-    private ConcurrentHashMap<String, String> response;
+    private ConcurrentHashMap<String, String> map;
     private CountDownLatch countDownLatch;
     private Lock lock;
     private boolean writeToLocal;
@@ -40,7 +40,7 @@ public class MethodThread<T extends HttpRequestBase> implements Runnable{
     public void run() {
         log.info(name + "开始");
 
-        Instant instant = Instant.now();
+        Instant start = Instant.now();
         StringBuilder stringBuilder = new StringBuilder();
 
         // Try-with-resources closes the response, which hands its connection back to the shared
@@ -49,14 +49,14 @@ public class MethodThread<T extends HttpRequestBase> implements Runnable{
             Instant end = Instant.now();
             // Measures the time until execute returns, before the body is read, so body download
             // time is left out. For example, a start of 1000 ms and an end of 1250 ms gives 250.
-            int responseTime = (int) (end.toEpochMilli() - instant.toEpochMilli());
-            HttpEntity entity1 = response.getEntity();
+            int responseTime = (int) (end.toEpochMilli() - start.toEpochMilli());
+            HttpEntity entity = response.getEntity();
 
-            if(entity1 != null) {
-                String body = EntityUtils.toString(entity1);
+            if(entity != null) {
+                String body = EntityUtils.toString(entity);
                 // The key is the request name, so two threads with the same name overwrite each
                 // other's result.
-                this.response.put(name, ResponseEntity.toEntity(response.getStatusLine().getStatusCode(), body, responseTime).toString());
+                this.map.put(name, ResponseEntity.toEntity(response.getStatusLine().getStatusCode(), body, responseTime).toString());
                 // Any status outside 200–399 counts as an error, so 3xx counts as success. The
                 // body is stored either way.
                 if(response.getStatusLine().getStatusCode() < 200 || response.getStatusLine().getStatusCode() >= 400) {
@@ -64,9 +64,9 @@ public class MethodThread<T extends HttpRequestBase> implements Runnable{
                     // serializes them across threads. "error" must already hold an integer string,
                     // or parseInt throws.
                     errLock.lock();
-                    int errorCount = Integer.parseInt(this.response.get("error"));
+                    int errorCount = Integer.parseInt(this.map.get("error"));
                     errorCount++;
-                    this.response.put("error", Integer.toString(errorCount));
+                    this.map.put("error", Integer.toString(errorCount));
                     errLock.unlock();
                 }
 
@@ -94,9 +94,9 @@ public class MethodThread<T extends HttpRequestBase> implements Runnable{
                 // With no entity, the error count goes up but nothing is stored under this
                 // request's name.
                 errLock.lock();
-                int errorCount = Integer.parseInt(this.response.get("error"));
+                int errorCount = Integer.parseInt(this.map.get("error"));
                 errorCount++;
-                this.response.put("error", Integer.toString(errorCount));
+                this.map.put("error", Integer.toString(errorCount));
                 errLock.unlock();
                 log.error("无响应");
                 stringBuilder.append("error: 无响应");
@@ -110,12 +110,12 @@ public class MethodThread<T extends HttpRequestBase> implements Runnable{
             log.info(name + "结束");
         }catch (Exception e) {
             errLock.lock();
-            int errorCount = Integer.parseInt(this.response.get("error"));
+            int errorCount = Integer.parseInt(this.map.get("error"));
             errorCount++;
-            this.response.put("error", Integer.toString(errorCount));
+            this.map.put("error", Integer.toString(errorCount));
             errLock.unlock();
             // Replaces any result stored earlier under this name with the exception message.
-            this.response.put(name, e.getMessage());
+            this.map.put(name, e.getMessage());
             stringBuilder.append("\r\n请求：" + name);
             stringBuilder.append("出错，错误原因:\r\n");
             stringBuilder.append(e.getMessage());
@@ -130,18 +130,18 @@ public class MethodThread<T extends HttpRequestBase> implements Runnable{
         countDownLatch.countDown();
     }
 
-    public MethodThread(String name, T method, CloseableHttpClient httpClient, ConcurrentHashMap<String, String> response,
+    public MethodThread(String name, T method, CloseableHttpClient httpClient, ConcurrentHashMap<String, String> map,
                         CountDownLatch countDownLatch, boolean writeToLocal, Lock lock, Lock errLock) {
         this.method = method;
         this.httpClient = httpClient;
         this.context = new BasicHttpContext();
         this.name = name;
-        this.response = response;
+        this.map = map;
         this.countDownLatch = countDownLatch;
         this.writeToLocal = writeToLocal;
         this.lock = lock;
         this.errLock = errLock;
-        this.log = LogUtil.getLogger(MethodThread.class);
+        log = LogUtil.getLogger(MethodThread.class);
     }
 
     /**

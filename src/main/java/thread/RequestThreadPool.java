@@ -32,7 +32,7 @@ public class RequestThreadPool extends ThreadPoolExecutor {
         });
         this.map = map;
         // The rejection handler reads this static logger when it runs, not when it is built.
-        this.log = LogUtil.getLogger(RequestThreadPool.class);
+        log = LogUtil.getLogger(RequestThreadPool.class);
     }
 
     @Override
