@@ -103,7 +103,7 @@ public class PropertiesEntity {
         //读取文件中的全部内容
         String info = ReadUtil.read(filePath);
         //将字符串解析成JSONObject形式
-        JSONObject object = JSON.parseObject(info.toString());
+        JSONObject object = JSON.parseObject(info);
 
         // All seven sections must be present, since testPlan, settings and the arrays are used
         // below without null checks.
@@ -197,15 +197,15 @@ public class PropertiesEntity {
                 for(int j = 0; j < requests.size(); j++){
                     JSONObject request = requests.getJSONObject(j);
                     if(request.getString("id").charAt(0) == '5'){
-                        JSONArray asserts = request.getJSONArray("children");
-                        if(asserts.size() > 0){
+                        JSONArray tables = request.getJSONArray("children");
+                        if(tables.size() > 0){
                             RequestEntity t = this.requests.get(request.getString("id"));
-                            for(int k = 0; k < asserts.size(); k++){
-                                JSONObject asert =  asserts.getJSONObject(k);
-                                if(asert.getString("id").charAt(0) == '3'){
-                                    t.setPara(paras.get(asert.getString("id")));
+                            for(int k = 0; k < tables.size(); k++){
+                                JSONObject table = tables.getJSONObject(k);
+                                if(table.getString("id").charAt(0) == '3'){
+                                    t.setPara(paras.get(table.getString("id")));
                                 }else {
-                                    t.setHeader(headers.get(asert.getString("id")));
+                                    t.setHeader(headers.get(table.getString("id")));
                                 }
                             }
                             this.requests.put(request.getString("id"),t);

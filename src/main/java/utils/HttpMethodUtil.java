@@ -32,7 +32,6 @@ public class HttpMethodUtil {
         // The body is set only when every pair is word=word or word=${n}. The trailing "&" lets
         // the last pair match the same pattern, so "a=1&b=${2}" is tested as "a=1&b=${2}&".
         if(!rdata.equals("") && (rdata + "&").matches("(\\w+=(\\w+|\\$\\{[0-9]+\\})&)+")) {
-            StringEntity stringEntity;
             try {
                 // Substitution happens only when every value is a placeholder. Mixed bodies are
                 // sent literally.
@@ -42,9 +41,9 @@ public class HttpMethodUtil {
                     // the same row.
                     int row = new Random().nextInt(variable.getTableData().length);
                     String[] keyValues = rdata.split("&");
-                    StringBuilder tempStringBuilder = new StringBuilder();
+                    StringBuilder filled = new StringBuilder();
                     for(String keyValue: keyValues) {
-                        String tmp = keyValue.replaceAll("=.*","=");
+                        String pair = keyValue.replaceAll("=.*","=");
                         keyValue = keyValue.replaceAll(".*=","");
                         keyValue = keyValue.replaceAll("[^0-9]*","");
                         int column = Integer.parseInt(keyValue);
@@ -52,16 +51,15 @@ public class HttpMethodUtil {
                         // ${n} is a 1-based column into the comma-split row. With row "tom,123",
                         // "pwd=${2}" becomes "pwd=123".
                         keyValue = vars[column - 1];
-                        tmp = tmp + keyValue;
-                        if (tempStringBuilder.length() > 0) {
-                            tempStringBuilder.append("&");
+                        pair = pair + keyValue;
+                        if (filled.length() > 0) {
+                            filled.append("&");
                         }
-                        tempStringBuilder.append(tmp);
+                        filled.append(pair);
                     }
-                    rdata = tempStringBuilder.toString();
+                    rdata = filled.toString();
                 }
-                stringEntity = new StringEntity(rdata, "UTF-8");
-                post.setEntity(stringEntity);
+                post.setEntity(new StringEntity(rdata, "UTF-8"));
             } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
