@@ -10,7 +10,7 @@ import unnamed.PlanTest;
 
 public class PropertiesEntityTest extends PlanTest {
 
-    /** Job 1: users, requests, parameters and headers are linked through the tree by node id. */
+    /** Users, requests, parameters and headers are linked through the tree by node id. */
     @Test
     public void linksThePlanThroughTheTree() throws Exception {
         PropertiesEntity properties = new PropertiesEntity(write("{'testPlan':{'others':['x']},"

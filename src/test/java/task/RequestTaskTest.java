@@ -58,7 +58,7 @@ public class RequestTaskTest extends PlanTest {
         assertEquals("0", results.get("error"));
     }
 
-    /** Job 4: each method reaches the server as that method; post carries contentType and rdata.
+    /** Each method reaches the server as that method; post carries contentType and rdata.
      * Any other name, such as "GET", sends nothing and does not hold up the run. */
     @Test(timeout = 20000)
     public void sendsEachMethod() throws Exception {
@@ -82,7 +82,7 @@ public class RequestTaskTest extends PlanTest {
         }
     }
 
-    /** Job 5: a request's own header and parameter win over its user's, the user's over the plan's. */
+    /** A request's own header and parameter win over its user's, the user's over the plan's. */
     @Test
     public void takesTheNearestHeaderAndParameter() throws Exception {
         run("{'paraTable':[{'id':'3001','tableData':[{'key':'p','value':'request'}]},"
@@ -105,7 +105,7 @@ public class RequestTaskTest extends PlanTest {
         assertTrue(seen.contains("PUT /put x=plan type=null body="));
     }
 
-    /** Job 6: ${n} takes column n of a row in get parameters only when random is "use", and in a
+    /** ${n} takes column n of a row in get parameters only when random is "use", and in a
      * post body only when every value is ${n}. */
     @Test
     public void fillsRandomVariables() throws Exception {

@@ -13,7 +13,7 @@ import unnamed.PlanTest;
 
 public class MethodThreadTest extends PlanTest {
 
-    /** Job 3: a status outside 200-399, a reply with no entity and a failure each count one error. */
+    /** A status outside 200-399, a reply with no entity and a failure each count one error. */
     @Test
     public void countsErrors() throws Exception {
         int closed;

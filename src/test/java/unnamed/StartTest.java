@@ -35,7 +35,7 @@ public class StartTest extends PlanTest {
             + "'start':{'data':[{'id':'1','children':[{'id':'2001','children':[{'id':'5001','children':[]}]},"
             + "{'id':'2002','children':[{'id':'5002','children':[]}]}]}]}}";
 
-    /** Job 2: cycle i sends number + i*increment tasks, each stored under its name. */
+    /** Cycle i sends number + i*increment tasks, each stored under its name. */
     @Test
     public void runsEachCycleOfAUser() throws Exception {
         Map<String, String> results = run("{'vUserGroup':[{'id':'2001','prefix':'u','number':2,'increment':1,"
@@ -52,7 +52,7 @@ public class StartTest extends PlanTest {
         }
     }
 
-    /** Job 7, "dingshi": the users run once at date and time, and run() waits for them. */
+    /** With mode "dingshi" the users run once at date and time, and run() waits for them. */
     @Test
     public void dingshiWaitsForTheScheduledRun() throws Exception {
         Date at = new Date(System.currentTimeMillis() / 1000 * 1000 + 2000);
@@ -66,7 +66,7 @@ public class StartTest extends PlanTest {
         assertTrue(results.get("b-r-1-1").contains("\"statusCode\":200"));
     }
 
-    /** Job 7: "jiaya" runs users in ascending order of number; any other mode in plan order. */
+    /** "jiaya" runs users in ascending order of number; any other mode in plan order. */
     @Test
     public void ordersUsersByMode() throws Exception {
         run(TWO_USERS.replace("TEST_PLAN", "'mode':'jiaya'"));
@@ -76,7 +76,7 @@ public class StartTest extends PlanTest {
         assertTrue(seen.get(0).startsWith("GET /a "));
     }
 
-    /** Job 8: with region "stop", a user after one that counted an error sends nothing. */
+    /** With region "stop", a user after one that counted an error sends nothing. */
     @Test
     public void stopsAfterAnError() throws Exception {
         Map<String, String> results = run(TWO_USERS.replace("TEST_PLAN", "'region':'stop'").replace("/a'", "/500'"));
@@ -85,7 +85,7 @@ public class StartTest extends PlanTest {
         assertNull(results.get("b-r-1-1"));
     }
 
-    /** Job 9: with "others" set each reply is written to responsePath, cleared at every start. */
+    /** With "others" set each reply is written to responsePath, cleared at every start. */
     @Test
     public void writesResponsesWhenAsked() throws Exception {
         run(TWO_USERS.replace("TEST_PLAN", "'others':['yes']"));
@@ -98,7 +98,7 @@ public class StartTest extends PlanTest {
         assertEquals("", ReadUtil.read(responses.getPath()));
     }
 
-    /** Job 10: the log file holds messages at the level set and none below it. */
+    /** The log file holds messages at the level set and none below it. */
     @Test
     public void logsAtTheLevelSet() throws Exception {
         run(TWO_USERS.replace("TEST_PLAN", "'logLevel':'warn'"));
@@ -109,7 +109,7 @@ public class StartTest extends PlanTest {
         assertTrue(ReadUtil.read(log.getPath()).contains("INFO"));
     }
 
-    /** Job 11: the monitor gets "start", the total and a "request" per task, and its reply is
+    /** The monitor gets "start", the total and a "request" per task, and its reply is
      * printed; without a monitor "connection" is "error". */
     @Test
     public void reportsToTheMonitor() throws Exception {
@@ -121,7 +121,7 @@ public class StartTest extends PlanTest {
         assertEquals("error", printed.getString("connection"));
     }
 
-    /** Job 11: a monitor that closes instead of replying gives "error", and the test runs once. */
+    /** A monitor that closes instead of replying gives "error", and the test runs once. */
     @Test
     public void runsOnceWhenTheMonitorGivesNoReply() throws Exception {
         runWithMonitor(false);
